@@ -1,0 +1,7 @@
+package com.torbemex.iqTester4.topList;
+
+/**
+ * Declares no methods, so it only marks a type.
+ */
+public interface RemoteService {
+}
