@@ -139,6 +139,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 					// order asContentValues wrote it.
 					sequence[ i ] = statusCursor.getInt( i + 3 );
 				}
+				setSequence( sequence );
 				statusCursor.close();
 				qListCursor.close();
 				iqDb.close();

@@ -78,7 +78,7 @@ public final class ServerConnector {
     }
     
     private void connect() throws IOException {
-        URL url = new URL(SERVICE_URL);
+        URL url = new URL(System.getProperty("toplist.url", SERVICE_URL));
         connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/x-java-serialized-object");
