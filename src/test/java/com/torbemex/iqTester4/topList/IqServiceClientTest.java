@@ -1,0 +1,80 @@
+package com.torbemex.iqTester4.topList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.torbemex.common.TopListElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.List;
+
+import toplist.TopListServer;
+
+public class IqServiceClientTest {
+
+    private TopListServer server;
+
+    private final IqServiceClient client = new IqServiceClient();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TopListServer(0);
+        System.setProperty("toplist.url", server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void resultsAreRankedByPointsThenLowerTime() throws Exception {
+        client.insertResult(new TopListElement(120, 300, "ANN"));
+        client.insertResult(new TopListElement(130, 900, "BOB"));
+        List<TopListElement> list = client.insertResult(new TopListElement(120, 200, "CID"));
+        assertEquals("[130;900;BOB, 120;200;CID, 120;300;ANN]", list.toString());
+        assertEquals(list.toString(), client.getTopList().toString());
+    }
+
+    @Test
+    public void fullListKeepsTheHundredBest() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            client.insertResult(new TopListElement(100, 500 + i, "N" + i));
+        }
+        assertEquals(100, client.insertResult(new TopListElement(100, 599, "LATE")).size());
+        assertEquals("100;599;N99", client.getTopList().get(99).toString());
+        List<TopListElement> list = client.insertResult(new TopListElement(100, 100, "FAST"));
+        assertEquals(100, list.size());
+        assertEquals("FAST", list.get(0).getNickName());
+        assertEquals("N98", list.get(99).getNickName());
+    }
+
+    @Test
+    public void uploadedIqsAreCountedByBand() throws Exception {
+        for (String iq : new String[] {"89", "90", "109", "110", "129", "130", "145"}) {
+            client.insertPoints(iq);
+        }
+        assertEquals("1;2;2;2", client.getStats().toString());
+    }
+
+    @Test
+    public void clearListEmptiesIt() throws Exception {
+        client.insertResult(new TopListElement(120, 300, "ANN"));
+        client.clearList();
+        assertTrue(client.getTopList().isEmpty());
+    }
+
+    @Test
+    public void serverSideErrorReachesTheCaller() throws Exception {
+        try {
+            client.insertPoints("lots");
+            fail();
+        } catch (CommunicationException e) {
+            assertTrue(e.getCause() instanceof NumberFormatException);
+        }
+    }
+}
