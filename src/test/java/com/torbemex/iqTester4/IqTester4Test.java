@@ -24,8 +24,7 @@ import com.torbemex.iqTester4.topList.IqLocalTopList;
 import com.torbemex.iqTester4.topList.IqServiceClient;
 import com.torbemex.iqTester4.topList.TopListTabActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,23 +41,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import toplist.TopListServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class IqTester4Test {
 
-    private TopListServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TopListServer(0);
-        System.setProperty("toplist.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TopListServerRule topListServer = new TopListServerRule();
 
     @Test
     public void launchShowsStartDialogWithHelpAndExitCloses() {

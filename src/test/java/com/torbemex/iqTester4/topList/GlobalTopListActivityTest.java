@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.torbemex.common.TopListElement;
 import com.torbemex.iqTester4.R;
+import com.torbemex.iqTester4.TopListServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import toplist.TopListServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GlobalTopListActivityTest {
 
-    private TopListServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TopListServer(0);
-        System.setProperty("toplist.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        // a failed connect leaves the connector holding that connection, and its address
-        ServerConnector.getInstance().close();
-    }
+    @Rule
+    public final TopListServerRule topListServer = new TopListServerRule();
 
     @Test
     public void showsTheServersListRowByRow() throws Exception {
@@ -79,7 +65,7 @@ public class GlobalTopListActivityTest {
 
     @Test
     public void serverDownShowsTheProblem() {
-        server.stop();
+        topListServer.server.stop();
         Activity activity = launch(new Intent().putExtra("parExists", 0));
         TextView message = (TextView) ((ScrollView) activity.findViewById(R.id.toplist_scroll_view)).getChildAt(0);
         assertEquals("Server problem. Global TopList is unreachable.", message.getText().toString());

@@ -5,31 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.torbemex.common.TopListElement;
+import com.torbemex.iqTester4.TopListServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.List;
 
-import toplist.TopListServer;
-
 public class IqServiceClientTest {
 
-    private TopListServer server;
+    @Rule
+    public final TopListServerRule topListServer = new TopListServerRule();
 
     private final IqServiceClient client = new IqServiceClient();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TopListServer(0);
-        System.setProperty("toplist.url", server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void resultsAreRankedByPointsThenLowerTime() throws Exception {
