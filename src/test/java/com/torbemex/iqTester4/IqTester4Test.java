@@ -106,7 +106,7 @@ public class IqTester4Test {
     }
 
     @Test
-    public void correctAnswersGiveTheIqAndItsBand() {
+    public void correctAnswersGiveTheIqAndItsBandAndUploadIt() throws Exception {
         int[][] cases = {{0, 49}, {21, 108}, {29, 123}, {40, 145}};
         String[] bands = {"low:", "normal:", "high:", "mensa level:"};
         for (int i = 0; i < cases.length; i++) {
@@ -118,15 +118,7 @@ public class IqTester4Test {
             assertTrue(text(activity, R.id.comment_label).startsWith(bands[i]));
             assertEquals("Finished!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         }
-    }
-
-    @Test
-    public void finishedTestUploadsItsIq() throws Exception {
-        IqTester4 activity = start();
-        for (int q = 1; q <= 40; q++) {
-            tap(answer(activity, true));
-        }
-        assertEquals("0;0;0;1", new IqServiceClient().getStats().toString());
+        assertEquals("1;1;1;1", new IqServiceClient().getStats().toString());
     }
 
     @Test
