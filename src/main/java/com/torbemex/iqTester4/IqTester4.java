@@ -97,15 +97,15 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 		// The window feature must be requested before any setContentView call.
 		requestWindowFeature( Window.FEATURE_NO_TITLE );
 	    PowerManager pm = ( PowerManager ) getSystemService( Context.POWER_SERVICE );
-	    // The wake lock is held from creation until onDestroy, keeping the screen on (dimmed)
+	    // The wake lock is held from onResume until onPause, keeping the screen on (dimmed)
 	    // during the timed test.
 	    wakeLock = pm.newWakeLock( PowerManager.SCREEN_DIM_WAKE_LOCK, "IqTest" );
-	    wakeLock.acquire();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
+		wakeLock.acquire();
 		Log.v("ONRESUME", "*********" + questionID);
 		START_DIALOG_EXISTS = false;
 		BACK_PUSHED = false;
@@ -176,6 +176,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		wakeLock.release();
 		if ( !paused )
 			pauseIq();
 
@@ -196,12 +197,6 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 			insertStatus( questionID, points );
 			insertQuestionList( questionID );
 		}
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		wakeLock.release();
 	}
 
 	/**

@@ -156,9 +156,13 @@ public class IqTester4Test {
         idleFor(Duration.ofSeconds(100));
         String question = image(first.get().findViewById(R.id.question_view));
         List<String> order = answerImages(first.get());
-        first.pause().stop().destroy();
+        first.pause().stop();
+        // the screen may go off once the test is left
+        assertFalse(first.get().wakeLock.isHeld());
+        first.destroy();
 
         IqTester4 activity = Robolectric.buildActivity(IqTester4.class).setup().get();
+        assertTrue(activity.wakeLock.isHeld());
         assertEquals("3/40", text(activity, R.id.seq_label));
         // left at 38:19; the restarted countdown's first tick truncates to the second below
         assertEquals("38:18", text(activity, R.id.time_label));

@@ -45,9 +45,8 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-        // Held from creation until onDestroy so the screen stays on while the list is shown.
+        // Held from onResume until onPause so the screen stays on while the list is shown.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "IqTest");
-        wakeLock.acquire();
 
         // Preset so a failed database read counts as nothing pending and no upload happens.
         uploaded = 0;
@@ -93,9 +92,15 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pairs with the acquire in onCreate.
+    public void onResume() {
+        super.onResume();
+        wakeLock.acquire();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Pairs with the acquire in onResume.
         wakeLock.release();
     }
 

@@ -1,6 +1,8 @@
 package com.torbemex.iqTester4.topList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,11 @@ public class GlobalTopListActivityTest {
     public void showsTheServersListRowByRow() throws Exception {
         new IqServiceClient().insertResult(new TopListElement(120, 600, "ANN"));
         new IqServiceClient().insertResult(new TopListElement(131, 125, "BOB"));
-        Activity activity = launch(new Intent().putExtra("parExists", 0));
+        ActivityController<GlobalTopListActivity> controller = Robolectric.buildActivity(GlobalTopListActivity.class,
+                new Intent().putExtra("parExists", 0)).setup();
+        assertTrue(controller.get().wakeLock.isHeld());
+        Activity activity = controller.pause().get();
+        assertFalse(controller.get().wakeLock.isHeld());
         TableLayout table = (TableLayout) ((ScrollView) activity.findViewById(R.id.toplist_scroll_view)).getChildAt(0);
         assertEquals(4, table.getChildCount());
         assertRow((TableRow) table.getChildAt(0), "1.", "131", "02:05", "BOB", 0xFF000030);
