@@ -55,9 +55,6 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
         try {
             IqLocalTopList iqTL = new IqLocalTopList();
             uploaded = iqTL.getUploaded(iqDb);
-            // Cleared right after reading so a later onCreate does not submit the same result
-            // again.
-            iqTL.insertUploaded(iqDb, 0);
         } catch (Exception e) {
         } finally {
             iqDb.close();
@@ -80,6 +77,11 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
                 // The reply to the insert is the updated list, so one call both stores and
                 // fetches.
                 List<TopListElement> topList = iqClient.insertResult(newElement);
+                // Cleared once the server has the result, so a later onCreate does not submit it
+                // again and a failed upload stays pending.
+                iqDb = dbHelper.getWritableDatabase();
+                new IqLocalTopList().insertUploaded(iqDb, 0);
+                iqDb.close();
 
                 setView(topList);
                 topListPosition = showResultToast(topList, iqPoints, timeResult, nickName);

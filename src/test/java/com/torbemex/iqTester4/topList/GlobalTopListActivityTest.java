@@ -76,6 +76,11 @@ public class GlobalTopListActivityTest {
         Activity activity = launch(new Intent().putExtra("parExists", 0));
         TextView message = (TextView) ((ScrollView) activity.findViewById(R.id.toplist_scroll_view)).getChildAt(0);
         assertEquals("Server problem. Global TopList is unreachable.", message.getText().toString());
+        // a result that could not be sent stays pending
+        submit(120, 600, "ANN");
+        SQLiteDatabase db = new IqDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        assertEquals(1, new IqLocalTopList().getUploaded(db));
+        db.close();
     }
 
     private static String submit(int iqPoints, int timeResult, String nickName) {
