@@ -148,8 +148,11 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 				startTimer( secondsRemaining );
 				initIqView();
 				callTestView();
-			} else 
+			} else {
+				statusCursor.close();
+				qListCursor.close();
 				startNewTest( iqDb );
+			}
 		} else {
 			statusCursor.close();
 			qListCursor.close();

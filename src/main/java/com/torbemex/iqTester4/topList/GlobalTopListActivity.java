@@ -141,7 +141,9 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
                 if (iqPoints < lastElement.getIqPoints()) {
                     status = -1;
                 } else if (iqPoints == lastElement.getIqPoints()) {
-                    if (timeResult >= lastElement.getTimeResult()) {
+                    // A tie with the last entry is on the list only when that entry is this result.
+                    if (timeResult > lastElement.getTimeResult() || (timeResult == lastElement.getTimeResult()
+                            && nickName.compareTo(lastElement.getNickName()) != 0)) {
                         status = -1;
                     }
                 }

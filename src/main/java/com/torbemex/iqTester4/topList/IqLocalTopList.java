@@ -104,8 +104,8 @@ public class IqLocalTopList {
     }
 
     /**
-     * Reads the first row only. On an empty table getInt throws; GlobalTopListActivity catches
-     * that and keeps its preset 0.
+     * Reads the first row only. On an empty table getInt throws after the cursor is closed;
+     * GlobalTopListActivity catches that and keeps its preset 0.
      */
     public int getUploaded(SQLiteDatabase iqDb) {
         Cursor cursor = iqDb.query("Uploaded", // a. table
@@ -116,8 +116,12 @@ public class IqLocalTopList {
                 null, // f. having
                 null); // g. order by
         cursor.moveToFirst();
-        int status = cursor.getInt(0);
-        cursor.close();
+        int status;
+        try {
+            status = cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
         return status;
     }
 
