@@ -311,34 +311,34 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 			playButton = ( Button ) table.findViewById( R.id.play_button );
 			playButton.setOnTouchListener( playTouchListener );
 
-			int mainId = ( getResources().getIdentifier( pre, "raw", "com.torbemex.iqTester4" ) );
+			int mainId = getResources().getIdentifier( pre, "raw", "com.torbemex.iqTester4" );
 			questionView.setBackgroundResource( mainId );
 			ansButton1.setOnTouchListener( answerButtonTouchListener );
 			// sequence[i] + 1 picks which answer image button i+1 shows. The image for value 0
 			// (suffix _1) is the correct one, matching correctAnswer.
-			int answerId = ( getResources().getIdentifier( pre + "_" + ( sequence[ 0 ] + 1 ), "raw", "com.torbemex.iqTester4" ) );
+			int answerId = getResources().getIdentifier( pre + "_" + ( sequence[ 0 ] + 1 ), "raw", "com.torbemex.iqTester4" );
 			ansButton1.setBackgroundResource( answerId );
 			// Ids 101 to 106 must stay in step with checkTouch, which compares the id to
 			// correctAnswer + 100.
 			ansButton1.setId( 100 + 1 );
 			ansButton2.setOnTouchListener( answerButtonTouchListener );
-			answerId = ( getResources().getIdentifier( pre + "_" + ( sequence[ 1 ] + 1 ), "raw", "com.torbemex.iqTester4" ) );
+			answerId = getResources().getIdentifier( pre + "_" + ( sequence[ 1 ] + 1 ), "raw", "com.torbemex.iqTester4" );
 			ansButton2.setBackgroundResource( answerId );
 			ansButton2.setId( 100 + 2 );
 			ansButton3.setOnTouchListener( answerButtonTouchListener );
-			answerId = ( getResources().getIdentifier( pre + "_" + ( sequence[ 2 ] + 1 ), "raw", "com.torbemex.iqTester4" ) );
+			answerId = getResources().getIdentifier( pre + "_" + ( sequence[ 2 ] + 1 ), "raw", "com.torbemex.iqTester4" );
 			ansButton3.setBackgroundResource( answerId );
 			ansButton3.setId( 100 + 3 );
 			ansButton4.setOnTouchListener( answerButtonTouchListener );
-			answerId = ( getResources().getIdentifier( pre + "_" + ( sequence[ 3 ] + 1 ), "raw", "com.torbemex.iqTester4" ) );
+			answerId = getResources().getIdentifier( pre + "_" + ( sequence[ 3 ] + 1 ), "raw", "com.torbemex.iqTester4" );
 			ansButton4.setBackgroundResource( answerId );
 			ansButton4.setId( 100 + 4 );
 			ansButton5.setOnTouchListener( answerButtonTouchListener );
-			answerId = ( getResources().getIdentifier( pre + "_" + ( sequence[ 4 ] + 1 ), "raw", "com.torbemex.iqTester4" ) );
+			answerId = getResources().getIdentifier( pre + "_" + ( sequence[ 4 ] + 1 ), "raw", "com.torbemex.iqTester4" );
 			ansButton5.setBackgroundResource( answerId );
 			ansButton5.setId( 100 + 5 );
 			ansButton6.setOnTouchListener( answerButtonTouchListener );
-			answerId = ( getResources().getIdentifier( pre + "_" + ( sequence[ 5 ] + 1 ), "raw", "com.torbemex.iqTester4" ) );
+			answerId = getResources().getIdentifier( pre + "_" + ( sequence[ 5 ] + 1 ), "raw", "com.torbemex.iqTester4" );
 			ansButton6.setBackgroundResource( answerId );
 			ansButton6.setId( 100 + 6 );
 			// onResume clears ad, so the banner is looked up and made visible only once per
@@ -666,7 +666,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 		// instead. Any non-numeric part throws NumberFormatException.
 		if ( qListStrArray[0].compareTo("") != 0) {
 			for ( int i = 0; i < qListStrArray.length; i++ )
-				qPoolIds[i] = new Integer( qListStrArray[i] ); 
+				qPoolIds[i] = Integer.parseInt( qListStrArray[i] );
 		} else {
 			mixQuestions();
 		}
@@ -733,19 +733,19 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
     private int convertResult(int resultPAR) {
 		int iq;
 		if (resultPAR <= 6) {
-			iq = ( ( int ) ( 5 * resultPAR + 49 ) );
+			iq = 5 * resultPAR + 49;
 		} else if (resultPAR <= 12) {
-			iq = ( ( int ) ( 2 * ( resultPAR - 6 ) + 79 ) );
+			iq = 2 * ( resultPAR - 6 ) + 79;
 		} else if (resultPAR <= 21) {
-			iq = ( ( int ) ( 2 * ( resultPAR - 13 ) + 92 ) );
+			iq = 2 * ( resultPAR - 13 ) + 92;
 		} else if (resultPAR <= 29) {
-			iq = ( ( int ) ( 2 * ( resultPAR - 22 ) + 109 ) );
+			iq = 2 * ( resultPAR - 22 ) + 109;
 		} else if (resultPAR <= 38) {
-			iq = ( ( int ) ( 2 * ( resultPAR - 30 ) + 124 ) );
+			iq = 2 * ( resultPAR - 30 ) + 124;
 		} else if (resultPAR ==39) {
-			iq = ( ( int ) ( 143 ) );
+			iq = 143;
 		} else {
-			iq = ( ( int ) ( 145 ) );
+			iq = 145;
 		}
 		return iq;
     }
@@ -919,7 +919,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 		IqServiceClient iqClient = new IqServiceClient();
 		try {
 			// Upload failures are ignored. The name dialog is shown either way.
-			iqClient.insertPoints( new String( "" + finalIq ) );
+			iqClient.insertPoints( "" + finalIq );
 		} catch ( Exception e ) {
 		}
 		

@@ -137,7 +137,7 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
             if (topList.size() < MAX_TOPLIST_SIZE) {
                 status = topList.size();
             } else {
-                TopListElement lastElement = (TopListElement) topList.get(topList.size() - 1);
+                TopListElement lastElement = topList.get(topList.size() - 1);
                 if (iqPoints < lastElement.getIqPoints()) {
                     status = -1;
                 } else if (iqPoints == lastElement.getIqPoints()) {
@@ -173,7 +173,7 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
             } else if (position == 3) {
                 toastStr = "Your result is the 3rd on the TopList.";
             } else {
-                toastStr = "Your result is the " + (position) + "th on the TopList.";
+                toastStr = "Your result is the " + position + "th on the TopList.";
             }
             Toast.makeText(this, toastStr, Toast.LENGTH_LONG).show();
             return position;
@@ -267,7 +267,7 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
 
             TextView timeResultLabel = (TextView)tRow.findViewById(R.id.toplist_time);
             timeResultLabel.setText(
-                    timeFormatter(element.getTimeResult()) + "");
+                    timeFormatter(element.getTimeResult()));
 
             TextView nameLabel = (TextView)tRow.findViewById(R.id.toplist_name);
             nameLabel.setText(element.getNickName());

@@ -19,8 +19,7 @@ public class IqLocalTopList {
 
     public void insertResult(SQLiteDatabase iqDb, int resultPar, String namePar) {
         // Errors are swallowed inside insertToTop10; the caller gets no signal.
-        IqLocalTopList mLocTL = new IqLocalTopList();
-        mLocTL.insertToTop10(iqDb, resultPar, namePar);
+        insertToTop10(iqDb, resultPar, namePar);
     }
 
     /**
@@ -28,10 +27,9 @@ public class IqLocalTopList {
      * afterwards.
      */
     public void insertFakeResults2LocalTopList(SQLiteDatabase iqDb) {
-        IqLocalTopList mLocTL = new IqLocalTopList();
         for (int i = 0; i < 11; i++) {
-            int res = new Double(Math.random() * 60).intValue() + 80;
-            mLocTL.insertToTop10(iqDb, res, "FaKe _ " + i);
+            int res = (int) (Math.random() * 60) + 80;
+            insertToTop10(iqDb, res, "FaKe _ " + i);
         }
         iqDb.close();
     }
