@@ -202,8 +202,8 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
         titleLabel.setTextColor(Color.YELLOW);
 
         MobclixMMABannerXLAdView ad = (MobclixMMABannerXLAdView)frame.findViewById(R.id.mobclix_ad);
-        // 0 is View.VISIBLE; onFailedLoad hides the ad again.
-        ad.setVisibility(0);
+        // onFailedLoad hides the ad again.
+        ad.setVisibility(View.VISIBLE);
 
         TextView messageLabel = new TextView(GlobalTopListActivity.this);
         messageLabel.setText("Server problem. Global TopList is unreachable.");
@@ -244,7 +244,7 @@ public class GlobalTopListActivity extends Activity implements MobclixAdViewList
         titleLabel.setTextColor(Color.YELLOW);
 
         MobclixMMABannerXLAdView ad = (MobclixMMABannerXLAdView)frame.findViewById(R.id.mobclix_ad);
-        ad.setVisibility(0);
+        ad.setVisibility(View.VISIBLE);
 
         ScrollView scrollV = (ScrollView)frame.findViewById(R.id.toplist_scroll_view);
 

@@ -71,7 +71,7 @@ public class LocalTopListActivity extends Activity implements MobclixAdViewListe
         titleLabel.setTextColor(Color.YELLOW);
 
         MobclixMMABannerXLAdView ad = (MobclixMMABannerXLAdView)frame.findViewById(R.id.mobclix_ad);
-        ad.setVisibility(0);
+        ad.setVisibility(View.VISIBLE);
 
         ScrollView scrollV = (ScrollView)frame.findViewById(R.id.local_toplist_scroll_view);
 
@@ -153,7 +153,7 @@ public class LocalTopListActivity extends Activity implements MobclixAdViewListe
         titleLabel.setTextColor(Color.YELLOW);
 
         MobclixMMABannerXLAdView ad = (MobclixMMABannerXLAdView)frame.findViewById(R.id.mobclix_ad);
-        ad.setVisibility(0);
+        ad.setVisibility(View.VISIBLE);
 
         TextView messageLabel = new TextView(LocalTopListActivity.this);
         messageLabel.setText("Database problem. Local TopList is unreachable.");
