@@ -216,8 +216,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 				// Integer division truncates. For example, 2,399,500 ms shows as 2399 s, which is
 				// "39:59".
 				secondsRemaining = ( int ) ( millisUntilFinished / 1000 );
-				String seqStr = setFormattedTime();
-				timeLabel.setText( seqStr );
+				timeLabel.setText( getFormattedTime() );
 				timeLabel.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL );
 				seqLabel.setText( questionID + "/ 40" );
 				seqLabel.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL );
@@ -287,8 +286,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 			seqLabel.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL );
 
 			timeLabel = ( TextView ) table.findViewById( R.id.paused_time_label );
-			String seqStr = setFormattedTime();
-			timeLabel.setText( seqStr );
+			timeLabel.setText( getFormattedTime() );
 			timeLabel.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL );
 
 			playButton = ( Button ) table.findViewById( R.id.paused_play_button );
@@ -304,8 +302,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 			seqLabel.setText( questionID + "/40" );
 			seqLabel.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL );
 			timeLabel = ( TextView ) table.findViewById( R.id.time_label );
-			String seqStr = setFormattedTime();
-			timeLabel.setText( seqStr );
+			timeLabel.setText( getFormattedTime() );
 			timeLabel.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL );
 			
 			playButton = ( Button ) table.findViewById( R.id.play_button );
@@ -353,7 +350,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 	/**
 	 * The result is zero-padded mm:ss. For example, 125 seconds gives "02:05".
 	 */
-	private String setFormattedTime() {
+	private String getFormattedTime() {
 		long minutes = secondsRemaining / 60;
 		long seconds = secondsRemaining % 60;
 		String minutesStr = "" + minutes;
@@ -751,8 +748,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
     }
 	@Override
 	protected Dialog onCreateDialog( int id ) {
-		// This local shadows the field. The TOPLIST_NAME case sets only the local.
-		Dialog startDialog = null;
+		Dialog dialog = null;
 		LayoutInflater factory = LayoutInflater.from( this );
 
 		switch ( id ) {
@@ -784,12 +780,12 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 								}
 							})
 					.setCancelable(false).create();
-			startDialog = this.startDialog;
+			dialog = this.startDialog;
 			break;
 
 		case TOPLIST_NAME:
 			final View dialogView = factory.inflate( R.layout.set_name, null );
-			startDialog = new AlertDialog.Builder( this ).setIcon( R.drawable.toplist_icon )
+			dialog = new AlertDialog.Builder( this ).setIcon( R.drawable.toplist_icon )
 					.setTitle( "Finished!" ).setMessage( "Congratulation! Choose a NickName." )
 					.setView( dialogView )
 					.setPositiveButton( "OK", new DialogInterface.OnClickListener() {
@@ -808,8 +804,8 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 									openTopList( finalIq, MAX_SECONDS - secondsRemaining, name );
 								}
 							} catch ( Exception e ) {
-								Toast toastNoName = Toast.makeText( IqTester4.this, "Wrong name format.", Toast.LENGTH_LONG );
-								toastNoName.show();
+								Toast toastWrongName = Toast.makeText( IqTester4.this, "Wrong name format.", Toast.LENGTH_LONG );
+								toastWrongName.show();
 								reShowNameDialog();
 							}
 						}
@@ -823,7 +819,7 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 								public void onClick(DialogInterface dialog, int whichButton) {
 								}
 							}).setCancelable(false).create();
-			startDialog = this.startDialog;
+			dialog = this.startDialog;
 			break;
 			
 		case MORE_TESTS:
@@ -835,16 +831,16 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 							new DialogInterface.OnClickListener() {
 								public void onClick( DialogInterface dialog, int whichButton ) {
 									String url = "market://details?id=com.torbemex.iqTester";
-									Intent intentNoAds = new Intent(Intent.ACTION_VIEW);
-									intentNoAds.setData(Uri.parse(url));
-									startActivity(intentNoAds);
+									Intent intentIqTester = new Intent(Intent.ACTION_VIEW);
+									intentIqTester.setData(Uri.parse(url));
+									startActivity(intentIqTester);
 								}
 							}).create();
 			
-			startDialog = this.startDialog;
+			dialog = this.startDialog;
 			break;
 		}
-		return startDialog;
+		return dialog;
 	}
 
 	/**
@@ -1022,9 +1018,9 @@ public class IqTester4 extends Activity implements MobclixAdViewListener {
 				case MotionEvent.ACTION_UP:
 					btn.setBackgroundResource( R.drawable.trivia_button_normal );
 					String url = "market://details?id=com.torbemex.triviaQuiz";
-					Intent intentMoreTests = new Intent( Intent.ACTION_VIEW );
-					intentMoreTests.setData( Uri.parse( url ) );
-					startActivity( intentMoreTests );
+					Intent intentTrivia = new Intent( Intent.ACTION_VIEW );
+					intentTrivia.setData( Uri.parse( url ) );
+					startActivity( intentTrivia );
 					break;
 			}
 			return false;

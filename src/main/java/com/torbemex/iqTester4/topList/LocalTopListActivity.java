@@ -104,8 +104,8 @@ public class LocalTopListActivity extends Activity implements MobclixAdViewListe
             // without an icon.
             int drawableResourceId = this.getResources().getIdentifier(iqPrefix, "drawable", "com.torbemex.iqTester4");
 
-            TextView singleRowView = (TextView)tRow.findViewById(R.id.local_toplist_image);
-            singleRowView.setBackgroundResource(drawableResourceId);
+            TextView levelIconView = (TextView)tRow.findViewById(R.id.local_toplist_image);
+            levelIconView.setBackgroundResource(drawableResourceId);
 
             TextView positionLabel = (TextView)tRow.findViewById(R.id.local_toplist_position);
             positionLabel.setText(i + 1 + ".");
