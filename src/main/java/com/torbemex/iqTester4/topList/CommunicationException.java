@@ -13,8 +13,7 @@ public class CommunicationException extends Exception
         super(message, cause);
     }
 
-    public
-    CommunicationException(Throwable throwable) {
+    public CommunicationException(Throwable throwable) {
         super(throwable);
     }
 
